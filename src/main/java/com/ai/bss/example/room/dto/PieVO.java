@@ -1,0 +1,27 @@
+package com.ai.bss.example.room.dto;
+
+/**
+ * A slice of a pie chart.
+ */
+public class PieVO {
+
+    private String name;
+
+    private String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
