@@ -136,9 +136,9 @@ public class TerminalCommandServiceImpl implements TerminalCommandService {
 
 	/**
 	 * Re-sends the master command to each related member device that has a message spec with the
-	 * same topic. The passed command is changed in place for each match, so the caller's object is
-	 * left holding the last member's ids. Any error is logged and ends the loop with the result so
-	 * far.
+	 * same topic. Each member gets its own copy of the command, since its sending goes on
+	 * asynchronously while the master's command is saved. Any error is logged and ends the loop
+	 * with the result so far.
 	 */
 	private boolean sendTerminalCommandForRelTerminal(TerminalCommand terminalCommand){
 		boolean childTerminalCommand = false;
@@ -160,12 +160,14 @@ public class TerminalCommandServiceImpl implements TerminalCommandService {
 						//查询子设备是否含有主设备指令
 						terminalMessageSpec = terminalMessageSpecService.findByMessageTopicAndResoureSpecId(childTerminalMessageSpec.getMessageTopic(), childTerminal.getSpecId());
 						if(terminalMessageSpec != null){
-							terminalCommand.setResourceId(childTerminal.getResourceId());
-							terminalCommand.setTopic(terminalMessageSpec.getMessageTopic());
-							terminalCommand.setResourceSpecId(childTerminal.getSpecId());
-							terminalCommand.setCommandSpecId(terminalMessageSpec.getSpecId());
+							TerminalCommand childCommand = new TerminalCommand();
+							BeanUtils.copyProperties(terminalCommand, childCommand);
+							childCommand.setResourceId(childTerminal.getResourceId());
+							childCommand.setTopic(terminalMessageSpec.getMessageTopic());
+							childCommand.setResourceSpecId(childTerminal.getSpecId());
+							childCommand.setCommandSpecId(terminalMessageSpec.getSpecId());
 							terminalMessageSpecDto = resourceSpecModelService.findTerminalMessageSpecDto(terminalMessageSpec.getSpecId());
-							sendAndSaveCommand(terminalCommand, childTerminal, resourceSpec, terminalMessageSpecDto,false);
+							sendAndSaveCommand(childCommand, childTerminal, resourceSpec, terminalMessageSpecDto,false);
 							childTerminalCommand = true;
 						}
 					}
