@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.bss.terminal.command.ServiceTestBase;
+import com.ai.bss.terminal.command.dto.TerminalCommandMsgDto;
 import com.ai.bss.terminal.command.service.TerminalCommandProcessService;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -36,16 +37,24 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
     public void setUp() {
         jdbc.update("REPLACE INTO res_resource_spec (SPEC_ID, SPEC_NAME, PHYSICAL_PROTOCOL, DATA_EXCHANGE_PROTOCOL, BASE_PATH) VALUES "
                 + "(9100, 'TC网关', 'mqtt', '701002001', NULL), (9200, 'TCModbus', 'modbus', '701002002', NULL), "
-                + "(9201, 'TCModbus文本', 'modbus', '701002001', NULL), (9300, 'TCHttp', 'http', '701002001', 'http://127.0.0.1:18080/http/device')");
+                + "(9201, 'TCModbus文本', 'modbus', '701002001', NULL), (9300, 'TCHttp', 'http', '701002001', 'http://127.0.0.1:18080/http/device'), "
+                + "(9101, 'TC成员', 'mqtt', '701002001', NULL), (9310, 'TCJT808', 'jt808', '701002001', NULL), "
+                + "(9320, 'TCOPCUA', 'opcua', '701002001', 'http://127.0.0.1:18080/dmp/opcua?msg=')");
         jdbc.update("REPLACE INTO res_message_spec (SPEC_ID, SPEC_NAME, MESSAGE_TOPIC, RESOURCE_SPEC_ID) VALUES "
-                + "(91001, '开关', 'switch', 9100), (92001, '写寄存器', '06', 9200), (92011, '写文本', '06', 9201), (93001, '开关', 'switch', 9300)");
+                + "(91001, '开关', 'switch', 9100), (92001, '写寄存器', '06', 9200), (92011, '写文本', '06', 9201), (93001, '开关', 'switch', 9300), "
+                + "(91011, '成员开关', 'switch', 9101), (93101, '定位', 'locate', 9310), (93201, '读点位', 'read', 9320)");
+        jdbc.update("DELETE FROM bus_spec_relation WHERE SPEC_ID = 91001");
+        jdbc.update("INSERT INTO bus_spec_relation (SPEC_ID, REL_SPEC_ID) VALUES (91001, 91001)");
+        jdbc.update("REPLACE INTO res_terminal_rel VALUES ('tc-master', 'tc-member')");
         jdbc.update("REPLACE INTO res_message_parsing VALUES (92001, 'tc-modbus06')");
         jdbc.update("REPLACE INTO ai_metadata VALUES ('tc-modbus06', '{\"segments\":[{\"fieldName\":\"addr\",\"length\":1},"
                 + "{\"fieldName\":\"fc\",\"length\":1},{\"fieldName\":\"reg\",\"length\":2},{\"fieldName\":\"val\",\"length\":2}]}')");
         jdbc.update("REPLACE INTO res_terminal (RESOURCE_ID, RESOURCE_NAME, SPEC_ID, CUSTOMER_ID, MGMT_STATE, RESOURCE_STATE, IP, PORT) VALUES "
                 + "('tc-dev1', '设备1', 9100, 91, 'enable', 'online', NULL, NULL), ('tc-modbus', 'Modbus设备', 9200, 91, 'enable', 'online', '10.0.0.2', '502'), "
                 + "('tc-modbus-text', 'Modbus文本设备', 9201, 91, 'enable', 'online', '10.0.0.3', '502'), ('tc-http', 'HTTP设备', 9300, 91, 'enable', 'online', NULL, NULL), "
-                + "('tc-offline', '离线设备', 9100, 91, 'enable', 'offline', NULL, NULL), ('tc-other-customer', '他人设备', 9100, 92, 'enable', 'online', NULL, NULL)");
+                + "('tc-offline', '离线设备', 9100, 91, 'enable', 'offline', NULL, NULL), ('tc-other-customer', '他人设备', 9100, 92, 'enable', 'online', NULL, NULL), "
+                + "('tc-master', '主设备', 9100, 91, 'enable', 'online', NULL, NULL), ('tc-member', '成员设备', 9101, 91, 'enable', 'online', NULL, NULL), "
+                + "('tc-jt808', 'JT808设备', 9310, 91, 'enable', 'online', NULL, NULL), ('tc-opcua', 'OPCUA设备', 9320, 91, 'enable', 'offline', NULL, NULL)");
         jdbc.update("REPLACE INTO op_customer_list VALUES (91)");
         jdbc.update("DELETE FROM op_customer_list WHERE CUSTOMER_ID = 92");
         jdbc.update("DELETE FROM res_terminal_command WHERE RESOURCE_ID LIKE 'tc-%'");
@@ -93,6 +102,25 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
     }
 
     @Test
+    public void sendsJt808AndOfflineOpcUaCommandsThroughTheirServers() throws Exception {
+        send("tc-jt808", "locate", "{\"interval\":30}");
+        send("tc-opcua", "read", "{\"node\":\"ns=2;s=T\"}");
+
+        assertTrue(eventually(() -> sentWith("tc-jt808", "3", "{\"interval\":30}")));
+        assertTrue(eventually(() -> sentWith("tc-opcua", "3", "http://127.0.0.1:18080/dmp/opcua?msg=")));
+    }
+
+    @Test
+    public void sendsTheCommandOfADeviceToItsMembersAndOnlyRecordsItForTheDevice() throws Exception {
+        send("tc-master", "switch", "{\"on\":9}");
+
+        assertTrue(eventually(() -> sentWith("tc-member", "3", "{\"on\":9}")));
+        assertEquals(91011L, newRecords("tc-member").get(0).get("COMMAND_SPEC_ID"));
+        assertTrue(savedWith("tc-master", "3", "\"output\":\"OK\""));
+        assertEquals(91001L, newRecords("tc-master").get(0).get("COMMAND_SPEC_ID"));
+    }
+
+    @Test
     public void sendsModbusCommandsAsTheBinaryLayoutOfTheirMessage() throws Exception {
         post(URL + "saveTerminalCommand", "{\"resourceId\":\"tc-modbus\",\"commandSpecId\":92001,"
                 + "\"detailInfo\":\"{\\\"addr\\\":1,\\\"fc\\\":6,\\\"reg\\\":16,\\\"val\\\":255}\"}");
@@ -132,9 +160,15 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
             send("tc-dev1", "switch", "{\"on\":2}");
             assertTrue(eventually(() -> sentWith("tc-dev1", "3", "{\"on\":2}")));
 
+            // the failures, asked of the sending itself: the record of an asynchronous send may be
+            // overwritten by the request's own one when the send ends first
+            TerminalCommandMsgDto message = new TerminalCommandMsgDto();
+            message.setClient_id("tc-dev1");
+            message.setTopic("switch");
+            redis.opsForValue().set("mqttclient:check:tc-dev1", "127.0.0.1:1");
+            assertEquals("客户端:tc-dev1实时推送失败。", terminalCommandProcessService.sendCommandToDevice(message, "mqtt"));
             redis.delete("mqttclient:check:tc-dev1");
-            send("tc-dev1", "switch", "{\"on\":3}");
-            assertTrue(eventually(() -> sentWith("tc-dev1", "4", "客户端client_id[tc-dev1]连接信息不存在")));
+            assertEquals("客户端client_id[tc-dev1]连接信息不存在", terminalCommandProcessService.sendCommandToDevice(message, "mqtt"));
         } finally {
             ReflectionTestUtils.setField(process, "dmpMgmtServiceUrlFromRedis", "false");
             ReflectionTestUtils.setField(process, "dmpMgmtServiceUrl", mgmtUrl);
