@@ -1,6 +1,7 @@
 package com.ai.bss.terminal.command;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -80,6 +81,16 @@ public abstract class ServiceTestBase {
             }
             es.bulk(bulk, RequestOptions.DEFAULT);
         }
+    }
+
+    /** The given field of each row of the answer's data, joined by commas. */
+    protected static String column(JSONObject result, String field) {
+        JSONArray rows = result.getJSONArray("data");
+        StringBuilder values = new StringBuilder();
+        for (int i = 0; i < rows.size(); i++) {
+            values.append(i == 0 ? "" : ",").append(rows.getJSONObject(i).getString(field));
+        }
+        return values.toString();
     }
 
     protected static String format(String pattern, long millis) {

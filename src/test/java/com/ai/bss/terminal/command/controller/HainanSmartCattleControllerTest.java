@@ -196,12 +196,7 @@ public class HainanSmartCattleControllerTest extends ServiceTestBase {
     }
 
     private static String tags(JSONObject page) {
-        JSONArray rows = page.getJSONArray("data");
-        StringBuilder tags = new StringBuilder();
-        for (int i = 0; i < rows.size(); i++) {
-            tags.append(i == 0 ? "" : ",").append(rows.getJSONObject(i).getString("tagId"));
-        }
-        return tags.toString();
+        return column(page, "tagId");
     }
 
     @Test

@@ -192,12 +192,7 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
     }
 
     private static String ids(JSONObject result) {
-        JSONArray rows = result.getJSONArray("data");
-        StringBuilder ids = new StringBuilder();
-        for (int i = 0; i < rows.size(); i++) {
-            ids.append(i == 0 ? "" : ",").append(rows.getJSONObject(i).getLong("terminalCommandId"));
-        }
-        return ids.toString();
+        return column(result, "terminalCommandId");
     }
 
     @Test
