@@ -296,6 +296,7 @@ public class TerminalCommandServiceImpl implements TerminalCommandService {
 		}
 		
 		String returnMsg = "OK";
+		String asyncProtocol = null;
 		if(childCommand){
 			log.debug("指令下发到成员设备，主设备不需要执行，只保存记录");
 		}else{
@@ -366,9 +367,9 @@ public class TerminalCommandServiceImpl implements TerminalCommandService {
 
 				terminalCommand.setDetailInfo(JSONObject.toJSONString(detaiInfoMap));
 				terminalCommand.setHttpUrl(basePath);
-				terminalCommandProcessService.processTerminalCommand(terminalCommand, resourceSpec.getPhysicalProtocol().toString());
+				asyncProtocol = resourceSpec.getPhysicalProtocol().toString();
 			} else {
-				terminalCommandProcessService.processTerminalCommand(terminalCommand, resourceSpec.getPhysicalProtocol().toString());
+				asyncProtocol = resourceSpec.getPhysicalProtocol().toString();
 			}
 		}
 		ResTerminalCommand resTerminalCommand = new ResTerminalCommand();
@@ -394,6 +395,10 @@ public class TerminalCommandServiceImpl implements TerminalCommandService {
 		resTerminalCommand.setResourceSpecId(resourceSpec.getSpecId());
 		resTerminalCommand.setResourceSpecName(resourceSpec.getSpecName());
 		resTerminalCommandService.saveResTerminalCommand(resTerminalCommand);
+		// The asynchronous send saves the device's answer over this record, so it starts after the save.
+		if (asyncProtocol != null) {
+			terminalCommandProcessService.processTerminalCommand(terminalCommand, asyncProtocol);
+		}
 		// Counter updates run after the record is saved, so a cache failure never undoes or blocks
 		// the save.
 		try{
