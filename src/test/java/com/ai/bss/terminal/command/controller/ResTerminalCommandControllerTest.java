@@ -39,10 +39,10 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
                 + "(9100, 'TC网关', 'mqtt', '701002001', NULL), (9200, 'TCModbus', 'modbus', '701002002', NULL), "
                 + "(9201, 'TCModbus文本', 'modbus', '701002001', NULL), (9300, 'TCHttp', 'http', '701002001', 'http://127.0.0.1:18080/http/device'), "
                 + "(9101, 'TC成员', 'mqtt', '701002001', NULL), (9310, 'TCJT808', 'jt808', '701002001', NULL), "
-                + "(9320, 'TCOPCUA', 'opcua', '701002001', 'http://127.0.0.1:18080/dmp/opcua?msg=')");
+                + "(9320, 'TCOPCUA', 'opcua', '701002001', 'http://127.0.0.1:18080/dmp/opcua?msg='), (9330, 'TCIEC104', 'iec104', '701002001', NULL)");
         jdbc.update("REPLACE INTO res_message_spec (SPEC_ID, SPEC_NAME, MESSAGE_TOPIC, RESOURCE_SPEC_ID) VALUES "
                 + "(91001, '开关', 'switch', 9100), (92001, '写寄存器', '06', 9200), (92011, '写文本', '06', 9201), (93001, '开关', 'switch', 9300), "
-                + "(91011, '成员开关', 'switch', 9101), (93101, '定位', 'locate', 9310), (93201, '读点位', 'read', 9320)");
+                + "(91011, '成员开关', 'switch', 9101), (93101, '定位', 'locate', 9310), (93201, '读点位', 'read', 9320), (93301, '读点位', 'read', 9330)");
         jdbc.update("DELETE FROM bus_spec_relation WHERE SPEC_ID = 91001");
         jdbc.update("INSERT INTO bus_spec_relation (SPEC_ID, REL_SPEC_ID) VALUES (91001, 91001)");
         jdbc.update("REPLACE INTO res_terminal_rel VALUES ('tc-master', 'tc-member')");
@@ -54,7 +54,10 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
                 + "('tc-modbus-text', 'Modbus文本设备', 9201, 91, 'enable', 'online', '10.0.0.3', '502'), ('tc-http', 'HTTP设备', 9300, 91, 'enable', 'online', NULL, NULL), "
                 + "('tc-offline', '离线设备', 9100, 91, 'enable', 'offline', NULL, NULL), ('tc-other-customer', '他人设备', 9100, 92, 'enable', 'online', NULL, NULL), "
                 + "('tc-master', '主设备', 9100, 91, 'enable', 'online', NULL, NULL), ('tc-member', '成员设备', 9101, 91, 'enable', 'online', NULL, NULL), "
-                + "('tc-jt808', 'JT808设备', 9310, 91, 'enable', 'online', NULL, NULL), ('tc-opcua', 'OPCUA设备', 9320, 91, 'enable', 'offline', NULL, NULL)");
+                + "('tc-jt808', 'JT808设备', 9310, 91, 'enable', 'online', NULL, NULL), ('tc-opcua', 'OPCUA设备', 9320, 91, 'enable', 'offline', NULL, NULL), "
+                + "('tc-iec104', 'IEC104设备', 9330, 91, 'enable', 'online', NULL, NULL)");
+        jdbc.update("DELETE FROM res_terminal_cha WHERE RESOURCE_ID = 'tc-iec104'");
+        jdbc.update("INSERT INTO res_terminal_cha (RESOURCE_ID, CHA_SPEC_CODE, CHA_VALUE) VALUES ('tc-iec104', 'url', 'http://127.0.0.1:18080/dmp/iec104?msg=')");
         jdbc.update("REPLACE INTO op_customer_list VALUES (91)");
         jdbc.update("DELETE FROM op_customer_list WHERE CUSTOMER_ID = 92");
         jdbc.update("DELETE FROM res_terminal_command WHERE RESOURCE_ID LIKE 'tc-%'");
@@ -102,12 +105,15 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
     }
 
     @Test
-    public void sendsJt808AndOfflineOpcUaCommandsThroughTheirServers() throws Exception {
+    public void sendsJt808OpcUaAndIec104CommandsThroughTheirServers() throws Exception {
         send("tc-jt808", "locate", "{\"interval\":30}");
         send("tc-opcua", "read", "{\"node\":\"ns=2;s=T\"}");
+        send("tc-iec104", "read", "{\"ioa\":1}");
 
         assertTrue(eventually(() -> sentWith("tc-jt808", "3", "{\"interval\":30}")));
         assertTrue(eventually(() -> sentWith("tc-opcua", "3", "http://127.0.0.1:18080/dmp/opcua?msg=")));
+        // without a basePath of its product, the device's url characteristic names its server
+        assertTrue(eventually(() -> sentWith("tc-iec104", "3", "http://127.0.0.1:18080/dmp/iec104?msg=")));
     }
 
     @Test
@@ -160,8 +166,7 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
             send("tc-dev1", "switch", "{\"on\":2}");
             assertTrue(eventually(() -> sentWith("tc-dev1", "3", "{\"on\":2}")));
 
-            // the failures, asked of the sending itself: the record of an asynchronous send may be
-            // overwritten by the request's own one when the send ends first
+            // the failures, as the sending answers them
             TerminalCommandMsgDto message = new TerminalCommandMsgDto();
             message.setClient_id("tc-dev1");
             message.setTopic("switch");
