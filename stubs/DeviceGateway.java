@@ -27,9 +27,10 @@ public class DeviceGateway {
         server.createContext("/health", ex -> reply(ex, "ok"));
         // Modbus: the command must be a hex frame.
         server.createContext("/modbus", ex -> {
-            String frame = field(param(ex, "msg"), "msg");
+            String message = param(ex, "msg");
+            String frame = field(message, "msg");
             reply(ex, frame != null && frame.matches("([0-9A-Fa-f]{2})+")
-                    ? result("0", "Modbus报文已写入" + field(param(ex, "msg"), "ip"))
+                    ? result("0", "Modbus报文已写入" + field(message, "ip"))
                     : result("-1", "不是Modbus报文：" + frame));
         });
         // DMP management server and gateway: the message must name its client.
