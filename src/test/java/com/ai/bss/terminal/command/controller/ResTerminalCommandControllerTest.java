@@ -122,6 +122,8 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
 
         assertTrue(eventually(() -> sentWith("tc-member", "3", "{\"on\":9}")));
         assertEquals(91011L, newRecords("tc-member").get(0).get("COMMAND_SPEC_ID"));
+        assertEquals("成员设备", newRecords("tc-member").get(0).get("RESOURCE_NAME"));
+        assertEquals("成员开关", newRecords("tc-member").get(0).get("COMMAND_SPEC_NAME"));
         assertTrue(savedWith("tc-master", "3", "\"output\":\"OK\""));
         assertEquals(91001L, newRecords("tc-master").get(0).get("COMMAND_SPEC_ID"));
     }

@@ -163,9 +163,11 @@ public class TerminalCommandServiceImpl implements TerminalCommandService {
 							TerminalCommand childCommand = new TerminalCommand();
 							BeanUtils.copyProperties(terminalCommand, childCommand);
 							childCommand.setResourceId(childTerminal.getResourceId());
+							childCommand.setResourceName(childTerminal.getResourceName());
 							childCommand.setTopic(terminalMessageSpec.getMessageTopic());
 							childCommand.setResourceSpecId(childTerminal.getSpecId());
 							childCommand.setCommandSpecId(terminalMessageSpec.getSpecId());
+							childCommand.setCommandSpecName(terminalMessageSpec.getSpecName());
 							terminalMessageSpecDto = resourceSpecModelService.findTerminalMessageSpecDto(terminalMessageSpec.getSpecId());
 							sendAndSaveCommand(childCommand, childTerminal, resourceSpec, terminalMessageSpecDto,false);
 							childTerminalCommand = true;
