@@ -104,6 +104,13 @@ public class HainanSmartCattleControllerTest extends ServiceTestBase {
         assertEquals("1", last(line.getJSONObject("values").getJSONArray("command")));
     }
 
+    /** Groups 1373 (code G3: tag sc-T5, no main device) and 1374 (vice sc-V2 only). */
+    private void groupsWithoutMainDevicesOrTags() {
+        jdbc.update("INSERT INTO res_group VALUES (1373, 'G3', '三号牛舍', 137), (1374, 'G4', '四号牛舍', 137)");
+        jdbc.update("REPLACE INTO res_terminal (RESOURCE_ID, SPEC_ID) VALUES ('sc-T5', ?), ('sc-V2', ?)", TAG, VICE);
+        jdbc.update("INSERT INTO res_terminal_group_rel VALUES (1373, 'sc-T5'), (1374, 'sc-V2')");
+    }
+
     @Test
     public void countsTheFarmsDevicesBySpec() throws Exception {
         JSONArray counts = get(URL + "countTerminalBySpec").getJSONArray("data");
@@ -133,6 +140,22 @@ public class HainanSmartCattleControllerTest extends ServiceTestBase {
             assertEquals(first ? 3 : 1, group.getIntValue("tag"));
             assertEquals(first ? 1 : 0, group.getIntValue("mrwmaNum"));
             assertEquals(first ? 2 : 1, group.getIntValue("normalNum"));
+        }
+    }
+
+    @Test
+    public void countsNoAnomaliesForAGroupWithoutMainDevicesOrTags() throws Exception {
+        groupsWithoutMainDevicesOrTags();
+        upload("sc-e1", MAIN, "sc-M1", now, "sc-T1", 0, "sc-T2", 0);
+
+        JSONArray groups = get(URL + "countTerminalByGroup").getJSONArray("data");
+
+        assertEquals(4, groups.size());
+        for (int i = 0; i < groups.size(); i++) {
+            JSONObject group = groups.getJSONObject(i);
+            long id = group.getLongValue("groupId");
+            assertEquals(id == 1371 ? 2 : 0, group.getIntValue("mrwmaNum"));
+            assertEquals(id == 1374 ? 0 : 1, group.getIntValue("normalNum"));
         }
     }
 
@@ -188,6 +211,20 @@ public class HainanSmartCattleControllerTest extends ServiceTestBase {
         assertEquals(1, g1.getIntValue("mrwmaNum"));
         assertEquals("sc-e1", g1.getString("eventId"));
         assertNull(page.getJSONArray("data").getJSONObject(1).get("cattleTotalNum"));
+    }
+
+    @Test
+    public void pagesTheGroupsWhoseCodeOrNameMatches() throws Exception {
+        groupsWithoutMainDevicesOrTags();
+        upload("sc-e1", MAIN, "sc-M1", now, "sc-T1", 0);
+
+        JSONObject byCode = post(URL + "queryPageGroupList", "{\"businessParams\":{\"groupCode\":\"3\"}}");
+        assertEquals(1, byCode.getIntValue("total"));
+        JSONObject g3 = byCode.getJSONArray("data").getJSONObject(0);
+        assertEquals("G3", g3.getString("groupCode"));
+        assertEquals(0, g3.getIntValue("mrwmaNum"));
+        assertNull(g3.get("eventId"));
+        assertEquals("1371", column(post(URL + "queryPageGroupList", "{\"businessParams\":{\"groupName\":\"一号\"}}"), "groupId"));
     }
 
     private JSONObject anomalies(int pageNumber, String businessParams) throws Exception {

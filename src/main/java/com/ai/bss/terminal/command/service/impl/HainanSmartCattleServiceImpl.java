@@ -16,7 +16,6 @@ import com.alibaba.fastjson.util.TypeUtils;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -31,6 +30,7 @@ import javax.persistence.Query;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -90,8 +90,8 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
     private String ES_TERMINAL_EVENT = "es_terminal_event";
 
 
-    private SimpleDateFormat simpleDateFormatForDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private SimpleDateFormat simpleDateFormatForDate = new SimpleDateFormat("yyyy-MM-dd");
+    private FastDateFormat simpleDateFormatForDateTime = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
+    private FastDateFormat simpleDateFormatForDate = FastDateFormat.getInstance("yyyy-MM-dd");
 
     @Override
     public LineVO countCurrentYearCommand() throws IOException {
@@ -470,7 +470,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
             map.put("mrwmaNum",mrwmaNum);
             // normalNum equals the group's tag-spec terminal count minus the anomalies in the
             // latest event. For example, 50 tags with 3 anomalies gives 47.
-            map.put("normalNum",TypeUtils.castToInt(map.get(TAG_SPEC_CODE)) - mrwmaNum);
+            map.put("normalNum",TypeUtils.castToInt(map.getOrDefault(TAG_SPEC_CODE, 0)) - mrwmaNum);
         }
         return resultList;
     }
@@ -792,11 +792,11 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
         sqlStr.append(" join res_terminal t on r.TERMINAL_ID=t.RESOURCE_ID and t.SPEC_ID = ").append(tagSpecId);
         sqlStr.append(" where 1=1 and g.UP_GROUP_ID = ").append(cattleUpGroupId);
         if (StringUtils.isNotBlank(groupDto.getGroupCode())){
-            // The filter uses the select aliases with a substring LIKE on each.
-            sqlStr.append(" and groupCode like :groupCode");
+            // The filter uses a substring LIKE on the group's code and name columns.
+            sqlStr.append(" and g.GROUP_CODE like :groupCode");
         }
         if (StringUtils.isNotBlank(groupDto.getGroupName())){
-            sqlStr.append(" and groupName like :groupName");
+            sqlStr.append(" and g.GROUP_NAME like :groupName");
         }
         sqlStr.append(" group by g.GROUP_ID ,g.GROUP_CODE ,g.GROUP_NAME ");
 
@@ -905,13 +905,14 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
 
     /**
      * Returns the single newest uploadInfo event, optionally limited to resource ids and/or one
-     * document id. Both filters are skipped when empty.
+     * document id. The id list is skipped when null, and an empty list matches no event; the
+     * document id is skipped when empty.
      */
     private SearchHit getLatestSearchHits(List<String> resourceIds,String eventId) {
         SearchRequest request = new SearchRequest(new String[]{ES_TERMINAL_EVENT});
         BoolQueryBuilder boolBuilder = new BoolQueryBuilder();
         boolBuilder.must(new TermQueryBuilder("messageType","uploadInfo"));
-        if (CollectionUtils.isNotEmpty(resourceIds)){
+        if (resourceIds != null){
             boolBuilder.must(new TermsQueryBuilder("resourceId",resourceIds.toArray()));
         }
         if (StringUtils.isNotEmpty(eventId)){
