@@ -8,9 +8,15 @@ import com.ai.bss.terminal.command.ServiceTestBase;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
+import org.elasticsearch.action.bulk.BulkRequest;
+import org.elasticsearch.action.index.IndexRequest;
+import org.elasticsearch.action.support.WriteRequest;
+import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +128,42 @@ public class ThreeInOneP0ControllerTest extends ServiceTestBase {
         assertEquals("24.00", first.getString("itemValue"));
         assertEquals("0.10", table.getJSONObject(1).getString("avgValue"));
         assertEquals("6.00", table.getJSONObject(1).getString("itemValue"));
+
+        // a span holding one document has no length; the span's times are read as UTC
+        long utc = now - TimeZone.getDefault().getOffset(now);
+        JSONObject single = get(URL + "energyTable", "resourceId", "ti-power", "start", format("yyyy-MM-dd HH:mm:ss", utc - 30000),
+                "end", format("yyyy-MM-dd HH:mm:ss", now + 86400_000L)).getJSONArray("data").getJSONObject(0);
+        assertEquals("0.60", single.getString("avgValue"));
+        assertEquals("0.00", single.getString("itemValue"));
+    }
+
+    @Test
+    public void answersNoSeriesAndZeroPowerForAMonthWithoutDocuments() throws Exception {
+        JSONObject environment = get(URL + "environmentMonitor", "resourceId", "ti-none").getJSONObject("data");
+        assertEquals(format("yyyy-MM-dd", now), environment.getJSONArray("keys").getString(environment.getJSONArray("keys").size() - 1));
+        assertTrue(environment.getJSONObject("values").isEmpty());
+
+        JSONObject power = get(URL + "energyConsumptionMonitorLine", "resourceId", "ti-none").getJSONObject("data");
+        assertEquals(6, power.getJSONObject("values").size());
+        assertEquals("0.0", value(power, "1号功率", now));
+    }
+
+    @Test
+    public void averagesMoreDocumentsThanOneSearchReturns() throws Exception {
+        Map<String, Object> source = new HashMap<>();
+        source.put("resourceId", "ti-many");
+        source.put("eventTime", now);
+        source.put("eventTimeStr", format("yyyy-MM-dd HH:mm:ss", now));
+        source.put("dataPointValue", Collections.singletonMap("temp", new JSONObject().fluentPut("value", 5)));
+        BulkRequest bulk = new BulkRequest().setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE);
+        for (int i = 0; i <= 10000; i++) {
+            bulk.add(new IndexRequest("es_terminal_event_data_parse").source(source));
+        }
+        es.bulk(bulk, RequestOptions.DEFAULT);
+
+        JSONObject line = get(URL + "environmentMonitor", "resourceId", "ti-many").getJSONObject("data");
+
+        assertEquals("5.0", value(line, "temp", now));
     }
 
     @Test

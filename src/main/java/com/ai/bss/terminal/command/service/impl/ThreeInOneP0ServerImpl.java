@@ -15,7 +15,9 @@ import java.math.RoundingMode;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
@@ -25,12 +27,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
+import org.elasticsearch.action.search.ClearScrollRequest;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
+import org.elasticsearch.action.search.SearchScrollRequest;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestHighLevelClient;
 import org.elasticsearch.client.core.CountRequest;
 import org.elasticsearch.client.core.CountResponse;
+import org.elasticsearch.core.TimeValue;
 import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.ExistsQueryBuilder;
 import org.elasticsearch.index.query.MatchQueryBuilder;
@@ -46,6 +51,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class ThreeInOneP0ServerImpl implements ThreeInOneP0Server {
     private static final Logger log = LoggerFactory.getLogger(ThreeInOneP0ServerImpl.class);
+
+    /** The most documents one search returns, the index's default result window. */
+    private static final int MAX_RESULT_WINDOW = 10000;
+
+    private static final TimeValue SCROLL_KEEP_ALIVE = TimeValue.timeValueMinutes(1);
 
     private RestHighLevelClient highLevelClient;
 
@@ -92,7 +102,10 @@ public class ThreeInOneP0ServerImpl implements ThreeInOneP0Server {
 
         // The series names come from the first document of whichever day the map yields first.
         // That day is not ordered, so all documents are assumed to carry the same dataPointValue
-        // keys. If nothing was found, the map is empty and next() throws NoSuchElementException.
+        // keys. If nothing was found, there are no series.
+        if (eventTimeMap.isEmpty()) {
+            return;
+        }
         eventTimeMap.values().iterator().next().get(0).getJSONObject("dataPointValue").forEach((k, v) -> {
             values.put(k, new ArrayList<>());
         });
@@ -157,14 +170,26 @@ public class ThreeInOneP0ServerImpl implements ThreeInOneP0Server {
                 .must(new ExistsQueryBuilder("dataPointValue"))
                 .must(new RangeQueryBuilder("eventTime").lte(lte).gte(gte).format("yyyy-MM-dd HH:mm:ss")));
         builder.sort("eventTime", SortOrder.ASC);
-        // The size is the exact count from getEsCount, so every matching document comes back in
-        // one page. If documents arrive between the count and the search, the extras are cut off.
-        // A count above the index's result window limit makes the search fail.
-        builder.size(count.intValue());
+        // The size is the exact count from getEsCount, so every matching document comes back.
+        // If documents arrive between the count and the search, the extras are cut off. A count
+        // above the index's result window is read in pages of that window through a scroll.
+        builder.size((int) Math.min(count, MAX_RESULT_WINDOW));
         request.source(builder);
+        if (count > MAX_RESULT_WINDOW) {
+            request.scroll(SCROLL_KEEP_ALIVE);
+        }
         SearchResponse search = highLevelClient.search(request, RequestOptions.DEFAULT);
-        SearchHit[] hits = search.getHits().getHits();
-        return hits;
+        List<SearchHit> hits = new ArrayList<>(Arrays.asList(search.getHits().getHits()));
+        while (hits.size() < count && search.getScrollId() != null && search.getHits().getHits().length > 0) {
+            search = highLevelClient.scroll(new SearchScrollRequest(search.getScrollId()).scroll(SCROLL_KEEP_ALIVE), RequestOptions.DEFAULT);
+            hits.addAll(Arrays.asList(search.getHits().getHits()));
+        }
+        if (search.getScrollId() != null) {
+            ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
+            clearScrollRequest.addScrollId(search.getScrollId());
+            highLevelClient.clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
+        }
+        return hits.toArray(new SearchHit[0]);
     }
 
     @Override
@@ -230,7 +255,8 @@ public class ThreeInOneP0ServerImpl implements ThreeInOneP0Server {
             JSONObject doc = JSON.parseObject(hit.getSourceAsString());
             if (i == 0) {
                 startTime = doc.getLongValue("eventTime");
-            } else if (i == hits.length - 1) {
+            }
+            if (i == hits.length - 1) {
                 endTime = doc.getLongValue("eventTime");
             }
             JSONObject dataValue = doc.getJSONObject("dataPointValue");
@@ -260,9 +286,8 @@ public class ThreeInOneP0ServerImpl implements ThreeInOneP0Server {
         }
 
         List<EnergyTableVO> energyTableVOS = new ArrayList<>();
-        // This is the span in seconds between the first and the last hit. With a single hit,
-        // endTime stays 0 and the span is negative. With no hits, both times stay 0 and the span
-        // is 0.
+        // This is the span in seconds between the first and the last hit. With a single hit, or
+        // with no hits, the span is 0.
         long range = (endTime - startTime) / 1000;
         String resultName = "";
         Optional<Terminal> terminalOptional = terminalRepository.findById(resourceId);
@@ -306,11 +331,11 @@ public class ThreeInOneP0ServerImpl implements ThreeInOneP0Server {
         buildLineVO(resourceId, keys, values, lte, gte, count);
         for (int i = 0; i < 6; i++) {
             List<String> wList = new ArrayList<>();
-            List<String> vs = values.get("V" + (i + 1));
-            List<String> as = values.get("A" + (i + 1));
+            List<String> vs = values.getOrDefault("V" + (i + 1), Collections.nCopies(keys.size(), "0"));
+            List<String> as = values.getOrDefault("A" + (i + 1), Collections.nCopies(keys.size(), "0"));
             // The V and A lists have the same length and order as keys, because buildLineVO adds
-            // one entry per key to each. The lists for V1..V6 and A1..A6 must exist, or vs is
-            // null.
+            // one entry per key to each. A month without documents has no lists, and gives 0 on
+            // every key.
             for (int j = 0; j < vs.size(); j++) {
                 String v = vs.get(j);
                 String a = as.get(j);
