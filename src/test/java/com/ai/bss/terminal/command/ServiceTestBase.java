@@ -32,10 +32,11 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * Runs the whole service against the MariaDB, Redis, Elasticsearch and device gateway that
- * stubs/start.sh starts, and calls it through its controllers.
+ * stubs/start.sh starts, and calls it through its controllers. The DMP server's keystore folder
+ * is set to one of the tests' own.
  */
 @RunWith(SpringRunner.class)
-@SpringBootTest
+@SpringBootTest(properties = "dmp.server.ca.path=/tmp/terminal-command/keystore/")
 @AutoConfigureMockMvc
 public abstract class ServiceTestBase {
 

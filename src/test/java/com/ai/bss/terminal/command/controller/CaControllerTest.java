@@ -19,7 +19,7 @@ public class CaControllerTest extends ServiceTestBase {
 
     private static final File OSS = new File("/tmp/terminal-command/oss/");
 
-    private static final File KEYSTORE = new File("/home/aiot/deploy/dmp-server/dmp-server/config/keystore/");
+    private static final File KEYSTORE = new File("/tmp/terminal-command/keystore/");
 
     @Before
     public void setUp() throws Exception {

@@ -96,10 +96,10 @@ public class JksIssuedServerImpl implements JksIssuedServer {
 
         // 下发后，dmp-server中的证书需要替换。文件名称为：ipuDmpServer.jks跟{caName}.jks
         // 复制文件到 dmp-server目录下
-        FileUtil.copyFile(caPath + "ipuDmpServer.jks", "/home/aiot/deploy/dmp-server/dmp-server/config/keystore/", StandardCopyOption.REPLACE_EXISTING);
+        FileUtil.copyFile(caPath + "ipuDmpServer.jks", dmpCaPath, StandardCopyOption.REPLACE_EXISTING);
         // Both copies overwrite existing files; caPath must end with a separator for the same
         // concatenation reason.
-        FileUtil.copyFile(caPath + caName + ".jks", "/home/aiot/deploy/dmp-server/dmp-server/config/keystore/", StandardCopyOption.REPLACE_EXISTING);
+        FileUtil.copyFile(caPath + caName + ".jks", dmpCaPath, StandardCopyOption.REPLACE_EXISTING);
 
     }
 
