@@ -3,6 +3,7 @@ package com.ai.bss.terminal.command.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.bss.terminal.command.ServiceTestBase;
@@ -39,10 +40,11 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
                 + "(9100, 'TC网关', 'mqtt', '701002001', NULL), (9200, 'TCModbus', 'modbus', '701002002', NULL), "
                 + "(9201, 'TCModbus文本', 'modbus', '701002001', NULL), (9300, 'TCHttp', 'http', '701002001', 'http://127.0.0.1:18080/http/device'), "
                 + "(9101, 'TC成员', 'mqtt', '701002001', NULL), (9310, 'TCJT808', 'jt808', '701002001', NULL), "
-                + "(9320, 'TCOPCUA', 'opcua', '701002001', 'http://127.0.0.1:18080/dmp/opcua?msg='), (9330, 'TCIEC104', 'iec104', '701002001', NULL)");
+                + "(9320, 'TCOPCUA', 'opcua', '701002001', 'http://127.0.0.1:18080/dmp/opcua?msg='), (9330, 'TCIEC104', 'iec104', '701002001', NULL), "
+                + "(9340, 'TC文本', 'http', '701002001', 'http://127.0.0.1:18080/health')");
         jdbc.update("REPLACE INTO res_message_spec (SPEC_ID, SPEC_NAME, MESSAGE_TOPIC, RESOURCE_SPEC_ID) VALUES "
                 + "(91001, '开关', 'switch', 9100), (92001, '写寄存器', '06', 9200), (92011, '写文本', '06', 9201), (93001, '开关', 'switch', 9300), "
-                + "(91011, '成员开关', 'switch', 9101), (93101, '定位', 'locate', 9310), (93201, '读点位', 'read', 9320), (93301, '读点位', 'read', 9330)");
+                + "(91011, '成员开关', 'switch', 9101), (93101, '定位', 'locate', 9310), (93201, '读点位', 'read', 9320), (93301, '读点位', 'read', 9330), (93401, '开关', 'switch', 9340)");
         jdbc.update("DELETE FROM bus_spec_relation WHERE SPEC_ID = 91001");
         jdbc.update("INSERT INTO bus_spec_relation (SPEC_ID, REL_SPEC_ID) VALUES (91001, 91001)");
         jdbc.update("REPLACE INTO res_terminal_rel VALUES ('tc-master', 'tc-member')");
@@ -55,7 +57,7 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
                 + "('tc-offline', '离线设备', 9100, 91, 'enable', 'offline', NULL, NULL), ('tc-other-customer', '他人设备', 9100, 92, 'enable', 'online', NULL, NULL), "
                 + "('tc-master', '主设备', 9100, 91, 'enable', 'online', NULL, NULL), ('tc-member', '成员设备', 9101, 91, 'enable', 'online', NULL, NULL), "
                 + "('tc-jt808', 'JT808设备', 9310, 91, 'enable', 'online', NULL, NULL), ('tc-opcua', 'OPCUA设备', 9320, 91, 'enable', 'offline', NULL, NULL), "
-                + "('tc-iec104', 'IEC104设备', 9330, 91, 'enable', 'online', NULL, NULL)");
+                + "('tc-iec104', 'IEC104设备', 9330, 91, 'enable', 'online', NULL, NULL), ('tc-text', '文本设备', 9340, 91, 'enable', 'online', NULL, NULL)");
         jdbc.update("DELETE FROM res_terminal_cha WHERE RESOURCE_ID = 'tc-iec104'");
         jdbc.update("INSERT INTO res_terminal_cha (RESOURCE_ID, CHA_SPEC_CODE, CHA_VALUE) VALUES ('tc-iec104', 'url', 'http://127.0.0.1:18080/dmp/iec104?msg=')");
         jdbc.update("REPLACE INTO op_customer_list VALUES (91)");
@@ -117,6 +119,13 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
     }
 
     @Test
+    public void savesACommandWhoseServerAnswersPlainTextAsFailed() throws Exception {
+        send("tc-text", "switch", "{\"on\":1}");
+
+        assertTrue(eventually(() -> sentWith("tc-text", "4", "ok")));
+    }
+
+    @Test
     public void sendsTheCommandOfADeviceToItsMembersAndOnlyRecordsItForTheDevice() throws Exception {
         send("tc-master", "switch", "{\"on\":9}");
 
@@ -167,6 +176,8 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
             redis.opsForValue().set("mqttclient:check:tc-dev1", "127.0.0.1:18080");
             send("tc-dev1", "switch", "{\"on\":2}");
             assertTrue(eventually(() -> sentWith("tc-dev1", "3", "{\"on\":2}")));
+            // the push leaves the configured server's address alone
+            assertEquals(mgmtUrl, ReflectionTestUtils.getField(process, "dmpMgmtServiceUrl"));
 
             // the failures, as the sending answers them
             TerminalCommandMsgDto message = new TerminalCommandMsgDto();
@@ -178,7 +189,6 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
             assertEquals("客户端client_id[tc-dev1]连接信息不存在", terminalCommandProcessService.sendCommandToDevice(message, "mqtt"));
         } finally {
             ReflectionTestUtils.setField(process, "dmpMgmtServiceUrlFromRedis", "false");
-            ReflectionTestUtils.setField(process, "dmpMgmtServiceUrl", mgmtUrl);
         }
     }
 
@@ -259,6 +269,10 @@ public class ResTerminalCommandControllerTest extends ServiceTestBase {
 
         assertEquals("tc-page", record.getString("resourceId"));
         assertEquals("失败", record.getString("commandStatusDisplay"));
+
+        JSONObject unknown = post(URL + "findTerminalCommandDetail", "{\"terminalCommandId\":\"990099\"}");
+        assertTrue(unknown.getBooleanValue("success"));
+        assertNull(unknown.get("data"));
     }
 
     @Test

@@ -49,10 +49,12 @@ public class ResTerminalCommandServiceImpl implements ResTerminalCommandService 
 
     @Override
     public ResTerminalCommand findResTerminalCommand(String terminalCommandId) {
-        // A null id returns null; an id that is not numeric throws NumberFormatException, and an
-        // unknown id throws NullPointerException on the status lookup.
+        // A null or unknown id returns null; an id that is not numeric throws NumberFormatException.
         if (terminalCommandId!=null){
             ResTerminalCommand resTerminalCommand = resTerminalCommandRepository.findByTerminalCommandId(Long.parseLong(terminalCommandId));
+            if (resTerminalCommand == null) {
+                return null;
+            }
             String status = characteristicSpecValueService.findBusinessSpecValueDisplayValue(TerminalCommandConsts.COMMAND_STATUS_ID,
                     resTerminalCommand.getCommandStatus());
             resTerminalCommand.setCommandStatusDisplay(status);
@@ -84,7 +86,7 @@ public class ResTerminalCommandServiceImpl implements ResTerminalCommandService 
 
             // The event fields mirror the command fields, so callers reading either name see the
             // same status and time.
-            resTerminalCommand.setEventState(resTerminalCommand.getEventState());
+            resTerminalCommand.setEventState(resTerminalCommand.getCommandStatus());
             resTerminalCommand.setEventStateDisplay(resTerminalCommand.getCommandStatusDisplay());
             resTerminalCommand.setEventTime(resTerminalCommand.getCommandTime());
             resTerminalCommand.setEventTimeStr(resTerminalCommand.getCommandTimeStr());

@@ -17,6 +17,7 @@ import com.ai.ipu.common.http.UnirestUtil;
 import com.ailk.common.data.IData;
 import com.ailk.common.data.impl.DataMap;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.mashape.unirest.http.exceptions.UnirestException;
 
@@ -224,7 +225,13 @@ public class TerminalCommandProcessServiceImpl implements TerminalCommandProcess
             return "接口调用失败";
         else {
             log.debug("retStr:" + retStr);
-            JSONObject returnJson = JSONObject.parseObject(retStr);
+            JSONObject returnJson;
+            try {
+                returnJson = JSONObject.parseObject(retStr);
+            } catch (JSONException e) {
+                // A reply that is not JSON goes back as it came, for the caller to record.
+                return retStr;
+            }
             if (physicalProtocol.equals(ResourceConsts.PHYSICAL_PROTOCOL_MODBUS + "")) {
                 if ("-1".equals(returnJson.get("X_RESULTCODE"))) {
                     return String.valueOf(returnJson);
@@ -288,7 +295,7 @@ public class TerminalCommandProcessServiceImpl implements TerminalCommandProcess
         }
         boolean callError = false;
         log.debug("客户端【" + terminalCommandMsgDto.getClient_id() + "】发送消息请求msg=" + conten);
-        dmpMgmtServiceUrl = "http://" + dmpServer + "/push/mobiledata";
+        String pushUrl = "http://" + dmpServer + "/push/mobiledata";
         Map<String, Object> postParam = new HashMap<>();
         postParam.put("action", "NotifyById");//推送消息类型
         IData data = new DataMap();
@@ -305,8 +312,8 @@ public class TerminalCommandProcessServiceImpl implements TerminalCommandProcess
         int i = 0;
         if (i < 3) {
             try {
-                log.error("send message =================\n" + dmpMgmtServiceUrl + "\n" + JSONObject.toJSONString(postParam));
-                UnirestUtil.requestByPost(dmpMgmtServiceUrl, postParam);
+                log.error("send message =================\n" + pushUrl + "\n" + JSONObject.toJSONString(postParam));
+                UnirestUtil.requestByPost(pushUrl, postParam);
                 callError = false;
             } catch (UnirestException e) {
                 log.error("推送信息失败[" + terminalCommandMsgDto.getClient_id() + "," + dmpServer + "]", e);

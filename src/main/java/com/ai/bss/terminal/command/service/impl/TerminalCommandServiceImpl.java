@@ -176,7 +176,7 @@ public class TerminalCommandServiceImpl implements TerminalCommandService {
 				}
 			}
 		}catch (Exception e) {
-			log.error("根据设备及指令关联关系同步将主设备的指令下发到成员设备");
+			log.error("根据设备及指令关联关系同步将主设备的指令下发到成员设备", e);
 		}
 		return childTerminalCommand;
 	}
