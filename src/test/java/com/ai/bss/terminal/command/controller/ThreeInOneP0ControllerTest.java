@@ -8,7 +8,6 @@ import com.ai.bss.terminal.command.ServiceTestBase;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -36,6 +35,10 @@ public class ThreeInOneP0ControllerTest extends ServiceTestBase {
 
     /** A parsed upload; values are pairs of data point name and value. */
     private void data(String resourceId, long time, Object... values) throws Exception {
+        index("es_terminal_event_data_parse", null, source(resourceId, time, values));
+    }
+
+    private Map<String, Object> source(String resourceId, long time, Object... values) {
         Map<String, Object> points = new HashMap<>();
         for (int i = 0; i < values.length; i += 2) {
             points.put((String) values[i], new JSONObject().fluentPut("value", values[i + 1]));
@@ -45,7 +48,7 @@ public class ThreeInOneP0ControllerTest extends ServiceTestBase {
         source.put("eventTime", time);
         source.put("eventTimeStr", format("yyyy-MM-dd HH:mm:ss", time));
         source.put("dataPointValue", points);
-        index("es_terminal_event_data_parse", null, source);
+        return source;
     }
 
     /** Six circuits: A1 and V1 as given, the others 1 A at 100 V. */
@@ -150,11 +153,7 @@ public class ThreeInOneP0ControllerTest extends ServiceTestBase {
 
     @Test
     public void averagesMoreDocumentsThanOneSearchReturns() throws Exception {
-        Map<String, Object> source = new HashMap<>();
-        source.put("resourceId", "ti-many");
-        source.put("eventTime", now);
-        source.put("eventTimeStr", format("yyyy-MM-dd HH:mm:ss", now));
-        source.put("dataPointValue", Collections.singletonMap("temp", new JSONObject().fluentPut("value", 5)));
+        Map<String, Object> source = source("ti-many", now, "temp", 5);
         BulkRequest bulk = new BulkRequest().setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE);
         for (int i = 0; i <= 10000; i++) {
             bulk.add(new IndexRequest("es_terminal_event_data_parse").source(source));
