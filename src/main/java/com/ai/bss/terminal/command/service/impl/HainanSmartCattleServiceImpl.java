@@ -31,10 +31,11 @@ import javax.persistence.Query;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.FastDateFormat;
-import org.apache.http.client.HttpClient;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.elasticsearch.action.search.SearchRequest;
@@ -228,18 +229,18 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
          * 2. 调ES接口获取分组数据
          */
         HttpPost httpPost = new HttpPost(esDB+"/es_terminal_event/_search");
-        HttpClient httpClient = HttpClients.createDefault();
+        CloseableHttpClient httpClient = HttpClients.createDefault();
         httpPost.addHeader("Content-Type", "application/json; charset=utf-8");
         StringEntity se = new StringEntity(searchStr, StandardCharsets.UTF_8);
         httpPost.setEntity(se);
         CloseableHttpResponse response = null;
         String resp = "";
         try{
-            response = (CloseableHttpResponse) httpClient.execute(httpPost);
+            response = httpClient.execute(httpPost);
             try {
                 // Only a 200 response body is read. Any other status leaves resp as the empty
                 // string.
-                if (response != null && 200 == response.getStatusLine().getStatusCode()) {
+                if (response != null && HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                     resp = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
                 }
             } catch (Exception e) {
@@ -310,16 +311,16 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
          * 2. 调ES接口获取分组数据
          */
         HttpPost httpPost = new HttpPost(esDB+"/es_terminal_event/_search");
-        HttpClient httpClient = HttpClients.createDefault();
+        CloseableHttpClient httpClient = HttpClients.createDefault();
         httpPost.addHeader("Content-Type", "application/json; charset=utf-8");
         StringEntity se = new StringEntity(searchStr, StandardCharsets.UTF_8);
         httpPost.setEntity(se);
         CloseableHttpResponse response = null;
         String resp = "";
         try{
-            response = (CloseableHttpResponse) httpClient.execute(httpPost);
+            response = httpClient.execute(httpPost);
             try {
-                if (response != null && 200 == response.getStatusLine().getStatusCode()) {
+                if (response != null && HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                     resp = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
                 }
             } catch (Exception e) {
@@ -376,7 +377,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
 
         String sqlStr = sqlValue.append(sqlFrom).append(sqlParam).toString();
         Query query = this.entityManager.createNativeQuery(sqlStr);
-        ((SQLQuery) query.unwrap(SQLQuery.class)).addScalar("name", StandardBasicTypes.STRING)
+        query.unwrap(SQLQuery.class).addScalar("name", StandardBasicTypes.STRING)
                 .addScalar("countValue", StandardBasicTypes.LONG)
                 .setResultTransformer(Transformers.aliasToBean(CountDto.class));
         List<CountDto> countDtoList = query.getResultList();
@@ -395,7 +396,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
             sqlStr.append(" and g.UP_GROUP_ID = ").append(upGroupId);
         }
         Query query = entityManager.createNativeQuery(sqlStr.toString());
-        ((org.hibernate.SQLQuery)query.unwrap(org.hibernate.SQLQuery.class))
+        query.unwrap(SQLQuery.class)
                 .addScalar("name", StandardBasicTypes.STRING)
                 .setResultTransformer(Transformers.aliasToBean(CountDto.class));
         List<CountDto> list = query.getResultList();
@@ -416,7 +417,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
 
         String sqlStr = sqlValue.append(sqlFrom).append(sqlParam).toString();
         Query query = this.entityManager.createNativeQuery(sqlStr);
-        ((SQLQuery) query.unwrap(SQLQuery.class)).addScalar("specId", StandardBasicTypes.LONG)
+        query.unwrap(SQLQuery.class).addScalar("specId", StandardBasicTypes.LONG)
                 .addScalar("terminalNum", StandardBasicTypes.LONG)
                 .setResultTransformer(Transformers.aliasToBean(GroupCountDto.class));
         List<GroupCountDto> dtoList = query.getResultList();
@@ -489,7 +490,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
 
         String sqlStr = sqlValue.append(sqlFrom).append(sqlParam).toString();
         Query query = this.entityManager.createNativeQuery(sqlStr);
-        ((SQLQuery) query.unwrap(SQLQuery.class)).addScalar("groupId", StandardBasicTypes.LONG)
+        query.unwrap(SQLQuery.class).addScalar("groupId", StandardBasicTypes.LONG)
                 .addScalar("groupName", StandardBasicTypes.STRING)
                 .addScalar("specId", StandardBasicTypes.LONG)
                 .addScalar("terminalNum", StandardBasicTypes.LONG)
@@ -578,16 +579,16 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
          * 2. 调ES接口获取分组数据
          */
         HttpPost httpPost = new HttpPost(esDB+"/es_terminal_event/_search");
-        HttpClient httpClient = HttpClients.createDefault();
+        CloseableHttpClient httpClient = HttpClients.createDefault();
         httpPost.addHeader("Content-Type", "application/json; charset=utf-8");
         StringEntity se = new StringEntity(searchStr, StandardCharsets.UTF_8);
         httpPost.setEntity(se);
         CloseableHttpResponse response = null;
         String resp = "";
         try{
-            response = (CloseableHttpResponse) httpClient.execute(httpPost);
+            response = httpClient.execute(httpPost);
             try {
-                if (response != null && 200 == response.getStatusLine().getStatusCode()) {
+                if (response != null && HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                     resp = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
                 }
             } catch (Exception e) {
@@ -713,7 +714,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
 
         Query query = entityManager.createNativeQuery(sqlStr.toString());
         query.setParameter("resourceIds", resourceIds);
-        ((SQLQuery)query.unwrap(SQLQuery.class))
+        query.unwrap(SQLQuery.class)
                 .addScalar("groupId", StandardBasicTypes.LONG)
                 .addScalar("groupCode", StandardBasicTypes.STRING)
                 .addScalar("groupName", StandardBasicTypes.STRING)
@@ -751,7 +752,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
         if (StringUtils.isNotEmpty(terminalSn)){
             query.setParameter("terminalSn", "%" + terminalSn + "%");
         }
-        ((SQLQuery)query.unwrap(SQLQuery.class))
+        query.unwrap(SQLQuery.class)
                 .addScalar("groupId", StandardBasicTypes.LONG)
                 .addScalar("groupCode", StandardBasicTypes.STRING)
                 .addScalar("groupName", StandardBasicTypes.STRING)
@@ -807,7 +808,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
         if (StringUtils.isNotBlank(groupDto.getGroupName())){
             query.setParameter("groupName", "%" + groupDto.getGroupName() + "%");
         }
-        ((SQLQuery)query.unwrap(SQLQuery.class))
+        query.unwrap(SQLQuery.class)
                 .addScalar("groupId", StandardBasicTypes.LONG)
                 .addScalar("groupCode", StandardBasicTypes.STRING)
                 .addScalar("groupName", StandardBasicTypes.STRING)
@@ -892,7 +893,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
         sqlStr.append(" and g.GROUP_ID = ").append(groupId);
 
         Query query = entityManager.createNativeQuery(sqlStr.toString());
-        ((org.hibernate.SQLQuery)query.unwrap(org.hibernate.SQLQuery.class))
+        query.unwrap(SQLQuery.class)
                 .addScalar("name", StandardBasicTypes.STRING)
                 .setResultTransformer(Transformers.aliasToBean(CountDto.class));
         List<CountDto> list = query.getResultList();

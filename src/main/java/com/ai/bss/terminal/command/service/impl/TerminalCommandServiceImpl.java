@@ -532,7 +532,7 @@ public class TerminalCommandServiceImpl implements TerminalCommandService {
 		for (Map.Entry<String, Object> sqlParam : sqlParams.entrySet()) {
 			query.setParameter(sqlParam.getKey(), sqlParam.getValue());
 		}
-		((SQLQuery) query.unwrap(SQLQuery.class)).addScalar("commandTime",StandardBasicTypes.STRING).addScalar("commandCount",StandardBasicTypes.LONG).setResultTransformer(
+		query.unwrap(SQLQuery.class).addScalar("commandTime",StandardBasicTypes.STRING).addScalar("commandCount",StandardBasicTypes.LONG).setResultTransformer(
 				Transformers.aliasToBean(CommandTimeStatiscDto.class)); 
 		List<CommandTimeStatiscDto> commandTimeStatiscDtoList = query.getResultList();
 		if(commandTimeStatiscDtoList!= null) {
