@@ -8,19 +8,19 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Chart and table data per resource spec: line series, pie slices and an energy table.
+ * Chart and table data per resource: line series, pie slices and an energy table.
  */
 public interface ThreeInOneP0Server {
-    LineVO environmentMonitor(String resourceSpecId) throws IOException;
+    LineVO environmentMonitor(String resourceId) throws IOException;
 
-    LineVO carbonEmissionMonitor(String resourceSpecId)  throws IOException;
+    LineVO carbonEmissionMonitor(String resourceId)  throws IOException;
 
-    List<PieVO> energyConsumptionMonitor(String resourceSpecId) throws IOException;
+    List<PieVO> energyConsumptionMonitor(String resourceId) throws IOException;
 
-    LineVO energyConsumptionMonitorLine(String resourceSpecId) throws IOException;
+    LineVO energyConsumptionMonitorLine(String resourceId) throws IOException;
 
     /**
-     * isThisDay is passed as a string and picks the time range of the table.
+     * start and end are "yyyy-MM-dd HH:mm:ss" strings that bound the time range of the table.
      */
-    List<EnergyTableVO> energyTable(String resourceId, String resourceSpecId,String isThisDay) throws Exception;
+    List<EnergyTableVO> energyTable(String resourceId, String start,String end) throws Exception;
 }

@@ -151,13 +151,12 @@ public class ThreeInOneP0ServerImpl implements ThreeInOneP0Server {
             JSONObject doc = JSON.parseObject(hit.getSourceAsString());
             docs.add(doc);
         }
-        Map<String, List<JSONObject>> eventTimeMap = docs.stream().collect(Collectors.groupingBy((doc) -> {
+        return docs.stream().collect(Collectors.groupingBy((doc) -> {
             // Groups documents by day, using the first 10 characters of eventTimeStr in yyyy-MM-dd
             // form. This has to match keysFormat so that buildLineVO's containsKey finds the day.
             // A string shorter than 10 characters throws.
             return doc.getString("eventTimeStr").substring(0, 10);
         }));
-        return eventTimeMap;
     }
 
     private SearchHit[] getSearchHits(String resourceId, String lte, String gte, Long count) throws IOException {
@@ -289,18 +288,17 @@ public class ThreeInOneP0ServerImpl implements ThreeInOneP0Server {
         // This is the span in seconds between the first and the last hit. With a single hit, or
         // with no hits, the span is 0.
         long range = (endTime - startTime) / 1000;
-        String resultName = "";
+        String resourceName = "";
         Optional<Terminal> terminalOptional = terminalRepository.findById(resourceId);
         if (terminalOptional.isPresent()) {
-            resultName = terminalOptional.get().getResourceName();
+            resourceName = terminalOptional.get().getResourceName();
         }
         for (int i = 1; i < 7; i++) {
             EnergyTableVO energyTableVO = new EnergyTableVO();
             energyTableVO.setResourceId(resourceId);
-            energyTableVO.setResourceName(resultName);
+            energyTableVO.setResourceName(resourceName);
             energyTableVO.setItemName("区位" + i);
-            // The rounding mode literal 0 is BigDecimal.ROUND_UP.
-            energyTableVO.setAvgValue(avgMap.get("W" + i).divide(new BigDecimal(1000), 2, 0).toString());
+            energyTableVO.setAvgValue(avgMap.get("W" + i).divide(new BigDecimal(1000), 2, RoundingMode.UP).toString());
             // The mean power is multiplied by the span in seconds, then divided by 1000 and
             // rounded up to 2 places. For example, 500 × 3600 / 1000 = 1800.00.
             energyTableVO.setItemValue(avgMap.get("W" + i).multiply(BigDecimal.valueOf(range)).divide(new BigDecimal(1000), 2, RoundingMode.UP).toString());
