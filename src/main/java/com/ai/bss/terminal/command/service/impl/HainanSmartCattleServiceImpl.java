@@ -91,20 +91,20 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
     private String ES_TERMINAL_EVENT = "es_terminal_event";
 
 
-    private FastDateFormat simpleDateFormatForDateTime = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
-    private FastDateFormat simpleDateFormatForDate = FastDateFormat.getInstance("yyyy-MM-dd");
+    private FastDateFormat dateTimeFormat = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
+    private FastDateFormat dateFormat = FastDateFormat.getInstance("yyyy-MM-dd");
 
     @Override
     public LineVO countCurrentYearCommand() throws IOException {
         // Months are matched as text. ES bucket keys use the format "yyyy-MM-dd HH:mm:ss", so
         // characters 5..7 hold the zero-padded month ("2024-03-01 00:00:00" gives "03"). MySQL's
         // '%m' also yields "03", so the two sides compare equal only while both stay zero-padded.
-        String currentYear = simpleDateFormatForDate.format(new Date()).substring(0,4);
+        String currentYear = dateFormat.format(new Date()).substring(0,4);
         // The range runs from January 1st of the current year up to now. Because the histogram
         // uses extended_bounds with min_doc_count 0, the ES result carries one bucket for every
         // month in that span, including empty months.
         String startTime = currentYear + "-01-01 00:00:00";
-        String endTime = simpleDateFormatForDateTime.format(new Date());
+        String endTime = dateTimeFormat.format(new Date());
         // The ES buckets drive the x-axis. Their order and count fix the length of keyList, "even"
         // and "command", so all three lists line up index by index.
         StatiscticsMsgDto statiscticsMsgDto = countGroupEventByTime(mainSpecId,"uploadInfo",startTime,endTime,"month");
@@ -145,9 +145,9 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
     public LineVO countCurrentDayCommand() throws IOException {
         // The day runs from local midnight to now. The hourly buckets therefore cover hour 00 up
         // to the current hour.
-        String currentDate = simpleDateFormatForDate.format(new Date());
+        String currentDate = dateFormat.format(new Date());
         String startTime = currentDate + " 00:00:00";
-        String endTime = simpleDateFormatForDateTime.format(new Date());
+        String endTime = dateTimeFormat.format(new Date());
         StatiscticsMsgDto statiscticsMsgDto = countGroupEventByTime(mainSpecId,"uploadInfo",startTime,endTime,"hour");
         List<CountDto> commandList = countGroupCommandByTime(cattleUpGroupId,startTime,endTime,"%H");
         List<String> keyList = new ArrayList<>();
@@ -273,7 +273,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
         return statiscticsMsgDto;
     }
     @Deprecated
-    private StatiscticsMsgDto countGroupEventByTime111(List<String> deviceIds, String eventType, String startTime, String endTime, String timeType) {
+    private StatiscticsMsgDto countGroupEventByTime(List<String> deviceIds, String eventType, String startTime, String endTime, String timeType) {
         StatiscticsMsgDto statiscticsMsgDto = new StatiscticsMsgDto();
         String resourceIdStr = "{\"match\":{\"resourceId\":\"${resourceId}\"}}";
         String eventTypeStr = ",{\"match\":{\"messageType\":\"${eventType}\"}}";
@@ -380,12 +380,10 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
         query.unwrap(SQLQuery.class).addScalar("name", StandardBasicTypes.STRING)
                 .addScalar("countValue", StandardBasicTypes.LONG)
                 .setResultTransformer(Transformers.aliasToBean(CountDto.class));
-        List<CountDto> countDtoList = query.getResultList();
-
-        return countDtoList;
+        return query.getResultList();
     }
     @Deprecated
-    private List<String> getDeviceIdBySpecAndGroup111(Long specId, Long groupId,String upGroupId) {
+    private List<String> getDeviceIdBySpecAndGroup(Long specId, Long groupId,String upGroupId) {
         StringBuilder sqlStr = new StringBuilder(" select t.RESOURCE_ID name ");
         sqlStr.append(" from res_group g join res_terminal_group_rel r on r.GROUP_ID=g.GROUP_ID ");
         sqlStr.append(" join res_terminal t on r.TERMINAL_ID=t.RESOURCE_ID ");
@@ -443,15 +441,15 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
         Map<Long,List<GroupCountDto>> groupMap = list.stream().collect(Collectors.groupingBy(GroupCountDto::getGroupId));
         List<Map<String, Object>> resultList = new ArrayList<>();
         groupMap.forEach((groupId,dtoList) -> {
-            Map<String, Object> map1 = new HashMap<>();
-            map1.put("groupId",dtoList.get(0).getGroupId());
-            map1.put("groupName",dtoList.get(0).getGroupName());
+            Map<String, Object> groupCountMap = new HashMap<>();
+            groupCountMap.put("groupId",dtoList.get(0).getGroupId());
+            groupCountMap.put("groupName",dtoList.get(0).getGroupName());
             dtoList.forEach(dto -> {
                 // Spec counts are stored under their code. Every spec outside main, vice and tag
                 // maps to the "" key, so such rows overwrite one another there.
-                map1.put(transFormCodeById(dto.getSpecId()),dto.getTerminalNum());
+                groupCountMap.put(transFormCodeById(dto.getSpecId()),dto.getTerminalNum());
             });
-            resultList.add(map1);
+            resultList.add(groupCountMap);
         });
         for (Map<String, Object> map : resultList){
             // Only main-spec devices of the group are searched. The newest of their uploadInfo
@@ -462,8 +460,8 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
             if (hit != null){
                 JSONObject source = JSON.parseObject(hit.getSourceAsString());
                 if (source != null){
-                    int[] count = parseSourceDataForALlNum(source);
-                    // Index 1 of parseSourceDataForALlNum is the anomaly count, meaning entries
+                    int[] count = parseSourceDataForAllNum(source);
+                    // Index 1 of parseSourceDataForAllNum is the anomaly count, meaning entries
                     // whose value holds Motion 0.
                     mrwmaNum = count[1];
                 }
@@ -495,9 +493,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
                 .addScalar("specId", StandardBasicTypes.LONG)
                 .addScalar("terminalNum", StandardBasicTypes.LONG)
                 .setResultTransformer(Transformers.aliasToBean(GroupCountDto.class));
-        List<GroupCountDto> countDtoList = query.getResultList();
-
-        return countDtoList;
+        return query.getResultList();
     }
 
     /**
@@ -523,7 +519,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
     public StatiscticsMsgDto countAnomaly(String timeType) {
         String startTime = null;
         String interval = null;
-        String currentDate = simpleDateFormatForDate.format(new Date());
+        String currentDate = dateFormat.format(new Date());
         switch (timeType){
             case "year":
                 startTime = currentDate.substring(0,4) + "-01-01 00:00:00";
@@ -540,7 +536,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
             default:
                 break;
         }
-        String endTime = simpleDateFormatForDateTime.format(new Date());
+        String endTime = dateTimeFormat.format(new Date());
         // The pattern passes through two layers of unescaping: Java first, then the JSON body text
         // it is pasted into. ES therefore receives the same wildcard as the one in
         // queryLatestAnomaly, which matches the escaped "Motion":0 text inside the stored
@@ -668,32 +664,30 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
         boolBuilder.must(new TermQueryBuilder("resourceSpecId",String.valueOf(resourceSpecId)));
         boolBuilder.must(new WildcardQueryBuilder("detailInfo",anomalyString));
 
-        SearchSourceBuilder builder2 = new SearchSourceBuilder();
-        builder2.query(boolBuilder);
-        builder2.sort("eventTime", SortOrder.DESC);
-        builder2.size(num);
-        request.source(builder2);
+        SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
+        sourceBuilder.query(boolBuilder);
+        sourceBuilder.sort("eventTime", SortOrder.DESC);
+        sourceBuilder.size(num);
+        request.source(sourceBuilder);
         SearchResponse search = this.highLevelClient.search(request, RequestOptions.DEFAULT);
-        SearchHit[] hits = search.getHits().getHits();
-        return hits;
+        return search.getHits().getHits();
     }
 
     @Deprecated
-    private SearchHit[] getAnomalyDataInfo111(List<String> resourceIds, int num, String anomalyString) throws IOException {
+    private SearchHit[] getAnomalyDataInfo(List<String> resourceIds, int num, String anomalyString) throws IOException {
 
         SearchRequest request = new SearchRequest(new String[]{ES_TERMINAL_EVENT});
         BoolQueryBuilder boolBuilder = new BoolQueryBuilder();
         boolBuilder.must(new TermsQueryBuilder("resourceId",resourceIds.toArray()));
         boolBuilder.must(new WildcardQueryBuilder("detailInfo",anomalyString));
 
-        SearchSourceBuilder builder2 = new SearchSourceBuilder();
-        builder2.query(boolBuilder);
-        builder2.sort("eventTime", SortOrder.DESC);
-        builder2.size(num);
-        request.source(builder2);
+        SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
+        sourceBuilder.query(boolBuilder);
+        sourceBuilder.sort("eventTime", SortOrder.DESC);
+        sourceBuilder.size(num);
+        request.source(sourceBuilder);
         SearchResponse search = this.highLevelClient.search(request, RequestOptions.DEFAULT);
-        SearchHit[] hits = search.getHits().getHits();
-        return hits;
+        return search.getHits().getHits();
     }
 
     /**
@@ -722,8 +716,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
                 .addScalar("tagCode", StandardBasicTypes.STRING)
                 .addScalar("tagName", StandardBasicTypes.STRING)
                 .setResultTransformer(Transformers.aliasToBean(HainanSmartCattleDto.class));
-        List<HainanSmartCattleDto> list = query.getResultList();
-        return list;
+        return query.getResultList();
     }
 
     /**
@@ -760,12 +753,11 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
                 .addScalar("tagCode", StandardBasicTypes.STRING)
                 .addScalar("tagName", StandardBasicTypes.STRING)
                 .setResultTransformer(Transformers.aliasToBean(HainanSmartCattleDto.class));
-        List<HainanSmartCattleDto> list = query.getResultList();
-        return list;
+        return query.getResultList();
     }
 
     @Deprecated
-    private List<String> parseSourceDataForIdList111(JSONObject source) {
+    private List<String> parseSourceDataForIdList(JSONObject source) {
         List<String> list = new ArrayList<>();
         JSONObject data = source.getJSONObject("detailInfo").getJSONObject("data");
         if (data != null){
@@ -839,7 +831,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
                 if (source != null){
                     dto.setEventTime(source.getString("eventTimeStr"));
                     dto.setEventId(hit.getId());
-                    int[] count = parseSourceDataForALlNum(source);
+                    int[] count = parseSourceDataForAllNum(source);
                     // Index 0 is the number of tag entries found in the latest event, and index 1
                     // is those with Motion 0.
                     dto.setTagOnLineNum(count[0]);
@@ -852,7 +844,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
 
     @Override
     public List<HainanSmartCattleDto> queryPageLatestAnomalyByGroup(HainanSmartCattleDto cattleDto, PageInfo page) {
-        List<String> IdList = new ArrayList<>();
+        List<String> idList = new ArrayList<>();
         String eventTime = null;
         String eventId = cattleDto.getEventId();
         // With a null resource list, only the event id and uploadInfo restrict the search. An
@@ -863,14 +855,14 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
             JSONObject source = JSON.parseObject(hit.getSourceAsString());
             if (source != null){
                 eventTime = source.getString("eventTimeStr");
-                IdList = parseSourceDataForAnomalyIdList(source);
+                idList = parseSourceDataForAnomalyIdList(source);
             }
         }
         // The total counts every anomalous id in the event. It ignores the tagCode filter and ids
         // with no matching terminal row.
-        page.setTotalNumber(IdList.size());
+        page.setTotalNumber(idList.size());
         int start = (page.getPageNumber() -1) * page.getPageSize();
-        List<HainanSmartCattleDto> cattleDtoList = getCattleDtoByTerminalIdForPage(IdList,cattleDto.getTagCode(),
+        List<HainanSmartCattleDto> cattleDtoList = getCattleDtoByTerminalIdForPage(idList,cattleDto.getTagCode(),
                 start, page.getPageSize());
         for (HainanSmartCattleDto dto : cattleDtoList) {
             if (StringUtils.isEmpty(dto.getGroupCode())) {
@@ -919,12 +911,12 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
         if (StringUtils.isNotEmpty(eventId)){
             boolBuilder.must(new TermQueryBuilder("_id",eventId));
         }
-        SearchSourceBuilder builder1 = new SearchSourceBuilder();
-        builder1.query(boolBuilder);
+        SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
+        sourceBuilder.query(boolBuilder);
 
-        builder1.sort("eventTime", SortOrder.DESC);
-        builder1.size(1);
-        request.source(builder1);
+        sourceBuilder.sort("eventTime", SortOrder.DESC);
+        sourceBuilder.size(1);
+        request.source(sourceBuilder);
 
         try {
             SearchResponse search = highLevelClient.search(request,RequestOptions.DEFAULT);
@@ -944,7 +936,7 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
      * Returns {all, anomaly, normal}. detailInfo is read as a string holding escaped JSON, so each
      * tag entry appears as {\"value\":{...},\"time\":digits}.
      */
-    private int[] parseSourceDataForALlNum(JSONObject source) {
+    private int[] parseSourceDataForAllNum(JSONObject source) {
         int all = 0;
         int anomaly = 0;
         int normal = 0;
@@ -956,19 +948,17 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
             Matcher matcher = Pattern.compile(regString).matcher(data);
             while (matcher.find()){
                 all ++;
-                String d1 = matcher.group(1);
+                String value = matcher.group(1);
                 // The search is for the escaped text \"Motion\":0 inside the captured value. Any
                 // other Motion value counts as normal.
-                if (d1.indexOf("\\\"Motion\\\":0") >= 0){
+                if (value.indexOf("\\\"Motion\\\":0") >= 0){
                     anomaly ++;
                 }else {
                     normal ++;
                 }
             }
         }
-        int[] count = {all,anomaly,normal};
-
-        return count;
+        return new int[]{all,anomaly,normal};
     }
 
     /**
@@ -996,13 +986,13 @@ public class HainanSmartCattleServiceImpl implements HainanSmartCattleService{
             String regString = "\\{\\\\\\\"value\\\\\\\":(\\{\\\\\\\"[^\\}]+\\\\\\\"Motion\\\\\\\":0[^\\}]+\\}),\\\\\\\"time\\\\\\\":\\d+\\}";
             Matcher matcher = Pattern.compile(regString).matcher(data);
             while (matcher.find()){
-                String d1 = matcher.group(1);
+                String value = matcher.group(1);
                 // Takes the first Addr value inside each anomalous entry. Entries without Addr are
                 // skipped and add no id.
-                String reg1 = "\\\\\\\"Addr\\\\\\\":\\\\\\\"([^\"]+)\\\\\\\"";
-                Matcher matcher1 = Pattern.compile(reg1).matcher(d1);
-                if (matcher1.find()){
-                    String id = matcher1.group(1);
+                String addrRegString = "\\\\\\\"Addr\\\\\\\":\\\\\\\"([^\"]+)\\\\\\\"";
+                Matcher addrMatcher = Pattern.compile(addrRegString).matcher(value);
+                if (addrMatcher.find()){
+                    String id = addrMatcher.group(1);
                     list.add(id);
                 }
             }
