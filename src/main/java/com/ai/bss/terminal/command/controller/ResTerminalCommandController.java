@@ -66,11 +66,10 @@ public class ResTerminalCommandController {
     @ResponseBody
     @RequestMapping(value = "/saveTerminalCommand", method = RequestMethod.POST)
     public ResponseResult saveTerminalCommand(@RequestBody TerminalCommand terminalCommand) {
-        String msg = "";
         try {
             // Failures reach the client as the BaseException message; on success the plain success
             // response is returned.
-            msg = terminalCommandService.saveTerminalCommand(terminalCommand);
+            terminalCommandService.saveTerminalCommand(terminalCommand);
         } catch (BaseException be) {
             return ResponseResult.error(be.getMessage());
         }

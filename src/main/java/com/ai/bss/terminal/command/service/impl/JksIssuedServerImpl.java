@@ -75,8 +75,6 @@ public class JksIssuedServerImpl implements JksIssuedServer {
         // fails here with an exception.
         CaEntity ca = caServer.findCa();
         String caName = ca.getCaName();
-        ca.getFileType();
-        ca.getCaPassword();
         // Topic "ic" marks the command as a certificate issue.
         terminalCommand.setTopic("ic");
         JSONObject detailInfo = new JSONObject();
@@ -88,9 +86,9 @@ public class JksIssuedServerImpl implements JksIssuedServer {
         log.debug("下发证书的指令:{}", JSON.toJSONString(terminalCommand));
         // The command is saved before the files are copied, so a copy failure leaves a saved
         // command whose files were not replaced.
-        String saveTerminalCommand = terminalCommandService.saveTerminalCommand(terminalCommand);
+        String saveResult = terminalCommandService.saveTerminalCommand(terminalCommand);
         log.debug("下发证书的指令:{}", JSON.toJSONString(terminalCommand));
-        log.debug("下发证书的指令返回结果:{}", saveTerminalCommand);
+        log.debug("下发证书的指令返回结果:{}", saveResult);
 
 
 
@@ -109,10 +107,10 @@ public class JksIssuedServerImpl implements JksIssuedServer {
         File shellFile = new File(shellPath);
         //先执行下授权命令
         Runtime.getRuntime().exec("chmod 777 "+shellName,null,shellFile);
-        ProcessBuilder stopProcessBuild = new ProcessBuilder("./"+shellName);
-        stopProcessBuild.directory(shellFile);
-        Process stopProcess = stopProcessBuild.start();
-        InputStream inputStream = stopProcess.getInputStream();
+        ProcessBuilder processBuilder = new ProcessBuilder("./"+shellName);
+        processBuilder.directory(shellFile);
+        Process process = processBuilder.start();
+        InputStream inputStream = process.getInputStream();
         InputStreamReader ir = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
         LineNumberReader input = new LineNumberReader(ir);
         String line;
@@ -124,7 +122,7 @@ public class JksIssuedServerImpl implements JksIssuedServer {
             log.debug("callShell line=" + line);
         }
         log.debug("callShell strList=" + strList);
-        int status = stopProcess.waitFor();
+        int status = process.waitFor();
         if(status==0){
             return true;//执行成功
         }else {

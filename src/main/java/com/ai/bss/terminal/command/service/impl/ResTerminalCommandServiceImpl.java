@@ -128,7 +128,7 @@ public class ResTerminalCommandServiceImpl implements ResTerminalCommandService 
 
         Long customerId = terminalCommandDto.getCustomerId();
 
-        Specification<ResTerminalCommand> specification = new Specification<ResTerminalCommand>() {
+        return new Specification<ResTerminalCommand>() {
             @Override
             public Predicate toPredicate(Root<ResTerminalCommand> root, CriteriaQuery<?> criteriaQuery, CriteriaBuilder criteriaBuilder) {
 
@@ -184,10 +184,10 @@ public class ResTerminalCommandServiceImpl implements ResTerminalCommandService 
 
                 }
 
-                Integer eventState = terminalCommandDto.getCommandStatus();
-                if (eventState!=null) {
+                Integer commandStatus = terminalCommandDto.getCommandStatus();
+                if (commandStatus!=null) {
 
-                    list.add(criteriaBuilder.equal(root.get("commandStatus"),eventState));
+                    list.add(criteriaBuilder.equal(root.get("commandStatus"),commandStatus));
 
                 }
 
@@ -205,8 +205,6 @@ public class ResTerminalCommandServiceImpl implements ResTerminalCommandService 
 
 
         };
-
-        return specification;
     }
 
 

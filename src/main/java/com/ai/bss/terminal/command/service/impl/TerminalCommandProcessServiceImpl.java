@@ -58,7 +58,7 @@ public class TerminalCommandProcessServiceImpl implements TerminalCommandProcess
     @Value("${jt808.beidou.service.url:Empty}")
     private String jt808BeidouServiceUrl;
     @Value("${vedio.service.url:Empty}")
-    private String vedioServiceUrl;
+    private String videoServiceUrl;
     @Value("${http.service.url:Empty}")
     private String httpServiceUrl;
     @Value("${kafka.producer.servers:Empty}")
@@ -105,8 +105,7 @@ public class TerminalCommandProcessServiceImpl implements TerminalCommandProcess
         terminalCommandMsgDto.setClient_id(terminalCommand.getResourceId() + "");
 
         terminalCommandMsgDto.setHttpUrl(terminalCommand.getHttpUrl());
-        String returnMsg = null;
-        returnMsg = sendCommandToDevice(terminalCommandMsgDto, physicalProtocol);
+        String returnMsg = sendCommandToDevice(terminalCommandMsgDto, physicalProtocol);
 
         log.debug("下发指令到设备  sendCommandToDevice  :\n" + returnMsg);
         if (!"".equals(returnMsg)) {
@@ -273,7 +272,7 @@ public class TerminalCommandProcessServiceImpl implements TerminalCommandProcess
         JSONObject returnJson = new JSONObject();
         String dmpServer = "";
         String resultStr = "";
-        String conten = JSONObject.toJSONString(terminalCommandMsgDto.getMsg());
+        String content = JSONObject.toJSONString(terminalCommandMsgDto.getMsg());
         //获取推送地址
         String checkRedisKey = "mqttclient:check:" + terminalCommandMsgDto.getClient_id();
         try {
@@ -294,12 +293,12 @@ public class TerminalCommandProcessServiceImpl implements TerminalCommandProcess
             return returnJson.toJSONString();
         }
         boolean callError = false;
-        log.debug("客户端【" + terminalCommandMsgDto.getClient_id() + "】发送消息请求msg=" + conten);
+        log.debug("客户端【" + terminalCommandMsgDto.getClient_id() + "】发送消息请求msg=" + content);
         String pushUrl = "http://" + dmpServer + "/push/mobiledata";
         Map<String, Object> postParam = new HashMap<>();
         postParam.put("action", "NotifyById");//推送消息类型
         IData data = new DataMap();
-        data.put("msg", conten);
+        data.put("msg", content);
         data.put("client_id", terminalCommandMsgDto.getClient_id());
         data.put("topic", terminalCommandMsgDto.getTopic());
         data.put("data_type", terminalCommandMsgDto.getData_type());

@@ -232,7 +232,6 @@ public class TerminalCommandServiceImpl implements TerminalCommandService {
 			throw new BaseException("messageTopic或commandSpecId不正确！");
 		}
 		terminalCommand.setCommandSpecId(terminalMessageSpecDto.getSpecId());
-		terminalCommand.setCommandSpecId(terminalMessageSpecDto.getSpecId());
 		terminalCommand.setCommandSpecName(terminalMessageSpecDto.getSpecName());
 		terminalCommand.setTopic(terminalMessageSpecDto.getMessageTopic());
 		terminalCommand.setCustomerId(terminal.getCustomerId());
@@ -270,7 +269,7 @@ public class TerminalCommandServiceImpl implements TerminalCommandService {
 				try {
 					// Each binary segment takes its value from the JSON field of the same name;
 					// fields missing in detailInfo go in as null.
-					JSONObject detailInifoJson = JSONObject.parseObject(detailInfo);
+					JSONObject detailInfoJson = JSONObject.parseObject(detailInfo);
 					BinarySpec binarySpec = (BinarySpec) aiMetaDataService.getMetaDataObject(messageParsing.getMessageParsingCode());
 					
 					List<BinarySegment> binarySegmentList = binarySpec.getSegments();
@@ -281,7 +280,7 @@ public class TerminalCommandServiceImpl implements TerminalCommandService {
 						jsonMap = new HashMap();
 						jsonMap.put("name", binarySegment.getFieldName());
 						jsonMap.put("description", binarySegment.getDescription());
-						jsonMap.put("value", detailInifoJson.get(binarySegment.getFieldName()));
+						jsonMap.put("value", detailInfoJson.get(binarySegment.getFieldName()));
 						metaJson.put(binarySegment.getFieldName(), jsonMap);
 					}
 					// Any failure while building or converting the segments is reported as a
@@ -334,11 +333,11 @@ public class TerminalCommandServiceImpl implements TerminalCommandService {
 				String paramType = resourceSpec.getParamType();
 				String headers = resourceSpec.getHeaders();
 
-				Map detaiInfoMap = new HashMap();
-				detaiInfoMap.put("requestType", requestType);
-				detaiInfoMap.put("paramType", paramType);
-				detaiInfoMap.put("headers", headers);
-				detaiInfoMap.put("params", detailInfo);
+				Map detailInfoMap = new HashMap();
+				detailInfoMap.put("requestType", requestType);
+				detailInfoMap.put("paramType", paramType);
+				detailInfoMap.put("headers", headers);
+				detailInfoMap.put("params", detailInfo);
 
 				// 通过资源实例查询特性信息
 				terminal = terminalService.findTerminalByResoureId(terminal.getResourceId());
@@ -352,22 +351,21 @@ public class TerminalCommandServiceImpl implements TerminalCommandService {
 						if (terminalCha.getChaSpecCode().equals("url") && StringUtils.isEmpty(basePath)) {
 							basePath = terminalCha.getValue();
 						}
-						detaiInfoMap.put(terminalCha.getChaSpecCode(), terminalCha.getValue());
+						detailInfoMap.put(terminalCha.getChaSpecCode(), terminalCha.getValue());
 					}
 				}
-				detaiInfoMap.put("url", basePath);
+				detailInfoMap.put("url", basePath);
 				Map callBackEventMap = new HashMap();
 				TerminalMessageSpec callBackEvent = terminalMessageSpecDto.getTerminalevent();
 				// The callback event map is always put into the request, as an empty map when the
 				// message spec has no terminal event.
 				if (callBackEvent != null) {
-					terminalMessageSpecDto.getTerminalevent().getSpecId();
 					callBackEventMap.put("eventId", callBackEvent.getSpecId());
 					callBackEventMap.put("topic", callBackEvent.getMessageTopic());
 				}
-				detaiInfoMap.put("callBackEvent", callBackEventMap);
+				detailInfoMap.put("callBackEvent", callBackEventMap);
 
-				terminalCommand.setDetailInfo(JSONObject.toJSONString(detaiInfoMap));
+				terminalCommand.setDetailInfo(JSONObject.toJSONString(detailInfoMap));
 				terminalCommand.setHttpUrl(basePath);
 				asyncProtocol = resourceSpec.getPhysicalProtocol().toString();
 			} else {

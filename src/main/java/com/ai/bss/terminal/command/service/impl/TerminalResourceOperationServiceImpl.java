@@ -127,9 +127,9 @@ public class TerminalResourceOperationServiceImpl implements TerminalResourceOpe
 
 				resourceOperationResultDto.setId(operationValue.getId());
 
-				Map parmMap = new HashMap();
+				Map paramMap = new HashMap();
 
-				parmMap.put("id", operationValue.getId());
+				paramMap.put("id", operationValue.getId());
 
 				// The value must parse as a double; "12" is sent as 12.0, and anything non-numeric
 				// is rejected with code 10012 before any request is made.
@@ -138,14 +138,14 @@ public class TerminalResourceOperationServiceImpl implements TerminalResourceOpe
 
 					value = Double.parseDouble(operationValue.getValue());
 
-					parmMap.put("value", value);
+					paramMap.put("value", value);
 
 				} catch (Exception e) {
 					throw new BaseException("10012","操作值必须为数字");
 				}
 
 				log.warn("设备 Writer 操作 :  " + lwm2mClientUrl + url);
-				returnMsg = HttpServiceUtil.sendPut(lwm2mClientUrl + url, parmMap, null);
+				returnMsg = HttpServiceUtil.sendPut(lwm2mClientUrl + url, paramMap, null);
 
 			}
 

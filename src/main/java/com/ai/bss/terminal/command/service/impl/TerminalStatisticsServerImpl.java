@@ -85,14 +85,14 @@ public class TerminalStatisticsServerImpl implements TerminalStatisticsServer {
             // must use the same "MM月" form; a missing label gives 0, and duplicate labels add more
             // than one entry for a bucket and shift the lists out of step.
             for (String xDatum : xData) {
-                boolean flag = true;
+                boolean notFound = true;
                 for (DatabaseCommandDTO databaseCommandDTO : databaseCommandDTOS) {
                     if (StringUtils.equals(xDatum, databaseCommandDTO.getXData())) {
                         downloadData.add(databaseCommandDTO.getCount());
-                        flag = false;
+                        notFound = false;
                     }
                 }
-                if (flag) {
+                if (notFound) {
                     downloadData.add(0);
                 }
             }
@@ -141,14 +141,14 @@ public class TerminalStatisticsServerImpl implements TerminalStatisticsServer {
             // Database rows must carry labels in the same "HH:mm" form for their counts to match
             // the hourly buckets; unmatched hours get 0.
             for (String xDatum : xData) {
-                boolean flag = true;
+                boolean notFound = true;
                 for (DatabaseCommandDTO databaseCommandDTO : databaseCommandDTOS) {
                     if (StringUtils.equals(xDatum, databaseCommandDTO.getXData())) {
                         downloadData.add(databaseCommandDTO.getCount());
-                        flag = false;
+                        notFound = false;
                     }
                 }
-                if (flag) {
+                if (notFound) {
                     downloadData.add(0);
                 }
             }
